@@ -1,0 +1,5 @@
+package com.galnodex.android.apps.projectlawn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
