@@ -7,14 +7,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Criteria;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
+import com.galnodex.android.alerter.pro.utils.CommonUtil;
 import com.galnodex.android.alerter.pro.utils.FilterDatabase;
 import com.galnodex.android.alerter.pro.utils.NotificationUtils;
 import com.galnodex.android.alerter.pro.utils.Prefs;
+import com.galnodex.android.alerter.pro.utils.QuakeUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
    			if (debug != null) {
    				//send status to server
    		    	DefaultHttpClient client = new DefaultHttpClient();
-   		    	HttpGet get = new HttpGet("https://alert-server.example/debug?id=" + extras.get("collapse_key"));
+   		    	HttpGet get = new HttpGet(CommonUtil.SERVER_URL + "/debug?id=" + extras.get("collapse_key"));
    			    try {
    			    	client.execute(get);
    			    } catch(ClientProtocolException e) {
@@ -147,14 +148,14 @@ public class C2DMReceiver extends C2DMBaseReceiver {
    		 
     }
     
-    public static Location mLastKnownLocation;
     private void getLastKnownLocation() {
     	//get last known location - shouldn't require waiting on a service
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);			
 		Criteria criteria = new Criteria();
 		//This will return the currently cached location from another application's recent location request if no GPS can be found
 		String gpsLocationProvider = locationManager.getBestProvider(criteria, false);
-		mLastKnownLocation = locationManager.getLastKnownLocation(gpsLocationProvider); 			
+		// NearMeArea.contains reads the fix from QuakeUtils.
+		QuakeUtils.mLastKnownLocation = locationManager.getLastKnownLocation(gpsLocationProvider); 			
     }
     
 }

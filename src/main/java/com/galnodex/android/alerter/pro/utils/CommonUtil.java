@@ -12,8 +12,8 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.ArrayList;
 
 public final class CommonUtil {
-    // give your server registration url here
-    public static final String SERVER_URL = "http://alerter-server.example";
+    // give your server registration url here; the system property alerter.server points it elsewhere
+    public static final String SERVER_URL = System.getProperty("alerter.server", "http://alerter-server.example");
     // Google project id
     public static final String SENDER_ID = "YOUR_SENDER_ID";
     

@@ -32,7 +32,7 @@ public final class ServerUtilities {
     
 	public static void register(final Context context, final String regId) {
 		Log.d("Alerter", "registering device (regId = " + regId + ")");
-		String serverUrl = "http://quake-server.example/register";
+		String serverUrl = CommonUtil.SERVER_URL + "/register";
 	    Map<String, String> params = new HashMap<String, String>();
 	    params.put("regId", regId);
 	    long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
@@ -68,7 +68,7 @@ public final class ServerUtilities {
 	
 	public static void unregister(final Context context, final String regId) {
 	    Log.d("Alerter", "unregistering device (regId = " + regId + ")");
-	    String serverUrl = "http://quake-server.example/unregister";
+	    String serverUrl = CommonUtil.SERVER_URL + "/unregister";
 	    Map<String, String> params = new HashMap<String, String>();
 	    params.put("regId", regId);
 	    
@@ -100,7 +100,7 @@ public final class ServerUtilities {
 	
 	private static void updateMagnitude(Context context, final String regId, final String magnitude){
 		Log.d("Alerter", "updateMagnitude (regId = " + regId + ", mag = " + magnitude + ")");
-		String serverUrl = "http://quake-server.example/magUpdate";
+		String serverUrl = CommonUtil.SERVER_URL + "/magUpdate";
 	    Map<String, String> params = new HashMap<String, String>();
 	    params.put("regId", regId);
 	    params.put("mag", magnitude);
@@ -135,7 +135,7 @@ public final class ServerUtilities {
 	
 	public static boolean verifyStatus(Context context, final String regId) {
 	    Log.i("Alerter", "verifying device (regId = " + regId + ")");
-	    String serverUrl = "http://quake-server.example/verify";
+	    String serverUrl = CommonUtil.SERVER_URL + "/verify";
 	    Map<String, String> params = new HashMap<String, String>(1);
 	    params.put("regId", regId);
 
