@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -82,14 +83,21 @@ public class SetupActivityTest {
 	@Test
 	public void legacyConnectsThroughC2dmWithTheAccountsToken() throws Exception {
 		AlertServer server = server();
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		Account account = legacyConnect();
 		AccountManager.get(app()).setAuthToken(account, "ah", "token-1");
 		deliver(registration("registration_id", "c2dm-1"));
 		await(() -> "c2dm-1".equals(Prefs.get(app()).getString(CommonUtil.PREF_REG_ID, null)));
-		assertEquals("c2dm-1", server.c2dm.values().iterator().next().get("devregid"));
+		assertEquals("c2dm-1", server.c2dm.get("device-1").get("devregid"));
 		idle();
 		assertEquals("Connected", status());
 		assertTrue(CommonUtil.isRegistered(app()));
+
+		// The filter list then tells the server the smallest magnitude through C2DM's path.
+		freshDatabase();
+		save(1, 3.5f, Filter.WORLDWIDE);
+		Robolectric.buildActivity(FilterListActivity.class).setup();
+		await(() -> "3.5".equals(server.c2dm.get("device-1").get("magnitude")));
 	}
 
 	@Test
