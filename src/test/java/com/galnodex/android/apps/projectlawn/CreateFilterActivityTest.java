@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateFilterActivityTest {
@@ -50,10 +49,6 @@ public class CreateFilterActivityTest {
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static Filter onlySavedFilter() {
@@ -117,11 +112,6 @@ public class CreateFilterActivityTest {
 		assertEquals("4.5 Earthquake!", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Test quake", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0, FilterDatabase.get(app()).lookupHistory().getCount());
-	}
-
-	private static String dialogTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) shadowOf(dialog).getView().findViewById(R.id.title)).getText().toString();
 	}
 
 	@Test

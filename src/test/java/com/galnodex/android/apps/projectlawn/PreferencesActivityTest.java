@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.galnodex.android.alerter.pro.utils.CommonUtil;
@@ -94,8 +93,7 @@ public class PreferencesActivityTest {
 		assertTrue(new String(app().getAssets().open("changelog-en.html").readAllBytes()).contains("<h3>2.0</h3>"));
 
 		click("prefWhatNew");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("What's new in 2.0", ((TextView) shadowOf(dialog).getView().findViewById(R.id.title)).getText().toString());
+		assertEquals("What's new in 2.0", dialogTitle());
 	}
 
 	private static String latestDialogTitle() {

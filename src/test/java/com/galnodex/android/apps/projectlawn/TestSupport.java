@@ -6,7 +6,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +16,8 @@ import com.galnodex.android.alerter.pro.locations.WorldwideArea;
 import com.galnodex.android.alerter.pro.utils.FilterDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -81,6 +83,16 @@ class TestSupport {
 
 	static Intent registration(String key, String value) {
 		return new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra(key, value);
+	}
+
+	/** The text of the latest error toast. */
+	static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** The title of the latest BetterDialog. */
+	static String dialogTitle() {
+		return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.title)).getText().toString();
 	}
 
 	static void idle() {
