@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 
 import com.google.android.c2dm.C2DMessaging;
 import com.google.android.gcm.GCMRegistrar;
+import com.galnodex.android.alerter.pro.locations.WorldwideArea;
 import com.galnodex.android.alerter.pro.utils.CommonUtil;
 import com.galnodex.android.alerter.pro.utils.FilterDatabase;
 import com.galnodex.android.alerter.pro.utils.Prefs;
@@ -125,6 +127,32 @@ public class PushTest {
 		push("sel", SOCAL);
 		assertEquals(0, notification().defaults & Notification.DEFAULT_VIBRATE);
 		assertNull(notification().vibrate);
+	}
+
+	@Test
+	public void notificationsFollowTheAlertSettings() throws Exception {
+		GCMRegistrar.register(app(), CommonUtil.SENDER_ID);
+		FilterDatabase.get(app()).deleteAllHistory();
+		Filter byMagnitude = new Filter(5, 2.0f, new WorldwideArea(), Filter.WORLDWIDE, true, "Choose", false, true, false, true, false,
+				"Choose", "Choose");
+		FilterDatabase.get(app()).insertHistory(5, byMagnitude.toString());
+		push("sel", SOCAL);
+		assertEquals(8, notification().vibrate.length);
+		assertEquals(100, notification().vibrate[1]);
+		assertEquals(Notification.DEFAULT_SOUND, notification().defaults & Notification.DEFAULT_SOUND);
+
+		String six = "";
+		for (int i = 0; i < 6; i++) {
+			six += (i > 0 ? "+" : "") + "0,e" + i + "\"x\",1.0,1.0,3.0,\"Region " + i + "\"";
+		}
+		push("sel", six);
+		assertEquals("New Earthquakes (7)", title());
+		assertEquals("+2 more earthquakes", notification().extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("prefAggregateAlerts", false).commit();
+		push("sel", FIJI_AND_LA);
+		assertEquals("2.5 Earthquake!", title());
+		assertEquals("Near Los Angeles", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	private static void send(android.app.PendingIntent pendingIntent) throws Exception {
