@@ -1,5 +1,5 @@
 // Stand-in for the C2DM push client (com.google.android.c2dm), which no registry serves: asks the push service,
-// a host that nothing here answers, for a (un)registration, and keeps the registration id that C2DMBaseReceiver stores.
+// a host that nothing here answers, for a (un)registration; C2DMBaseReceiver stores the id where CommonUtil reads it.
 // GCM's intents carry the same actions: only the client that asked, and has not been unregistered, takes them.
 package com.google.android.c2dm;
 
@@ -21,10 +21,6 @@ public class C2DMessaging {
 
 	public static void unregister(Context context) {
 		context.startService(request(context, "com.google.android.c2dm.intent.UNREGISTER"));
-	}
-
-	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(REGISTRATION_KEY, "");
 	}
 
 	static boolean isInUse(Context context) {

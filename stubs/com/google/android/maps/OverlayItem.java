@@ -3,13 +3,10 @@ package com.google.android.maps;
 
 public class OverlayItem {
 	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
 
+	/** Title and snippet are not shown by this stand-in. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
