@@ -125,12 +125,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                         mCursor.moveToNext();
                     }
                 }
+                mCursor.close();
                 Filter firstPassingFilter = null;
                 boolean passes = false;
                 // The first enabled filter in cursor order that matches wins, so each quake gives
                 // at most one notification.
                 for (Filter filter : list) {
-                	if (mag >= filter.getMagnitude() && filter.getLocation().contains(lat, lon)) {
+                	if ((float) mag >= filter.getMagnitude() && filter.getLocation().contains(lat, lon)) {
                 		firstPassingFilter = filter;
                 		passes = true;
                 		break;

@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.galnodex.android.alerter.pro.locations.WorldwideArea;
 import com.galnodex.android.alerter.pro.utils.CommonUtil;
 import com.galnodex.android.alerter.pro.utils.FilterDatabase;
+import com.galnodex.android.alerter.pro.utils.NotificationUtils;
 import com.galnodex.android.alerter.pro.utils.Prefs;
 import com.galnodex.android.alerter.pro.utils.QuakeUtils;
 
@@ -88,6 +89,10 @@ public class PushTest {
 
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("debug", "1").putExtra("collapse_key", "ping-7"));
 		assertEquals(Arrays.asList("ping-7"), server.debugPings);
+
+		save(1, 4.3f, Filter.WORLDWIDE);
+		push("sel", "0,us4\"x\",-20.0,170.0,4.3,\"Fiji\"");
+		assertEquals("New Earthquakes (3)", title());
 	}
 
 	@Test
@@ -103,6 +108,10 @@ public class PushTest {
 		push(GCMIntentService.EXTRA_CSV, SOCAL_CSV);
 		assertEquals("New Earthquakes (3)", title());
 		assertTrue(line(0), line(0).startsWith("4.7 S. California,  "));
+
+		save(1, 4.3f, Filter.WORLDWIDE);
+		push(GCMIntentService.EXTRA_CSV, FIJI_AND_LA_CSV.replace("3.1", "4.3"));
+		assertTrue(line(1), line(1).startsWith("4.3 Fiji,  "));
 	}
 
 	@Test
@@ -153,6 +162,9 @@ public class PushTest {
 		push("sel", FIJI_AND_LA);
 		assertEquals("2.5 Earthquake!", title());
 		assertEquals("Near Los Angeles", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		NotificationUtils.generateNotification(app(), "Test quake", 0.8, null, byMagnitude, "e9");
+		assertEquals(2, notification().vibrate.length);
 	}
 
 	private static void send(android.app.PendingIntent pendingIntent) throws Exception {

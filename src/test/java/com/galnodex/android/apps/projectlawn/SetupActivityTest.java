@@ -89,8 +89,8 @@ public class SetupActivityTest {
 		deliver(registration("registration_id", "c2dm-1"));
 		await(() -> "c2dm-1".equals(Prefs.get(app()).getString(CommonUtil.PREF_REG_ID, null)));
 		assertEquals("c2dm-1", server.c2dm.get("device-1").get("devregid"));
-		idle();
-		assertEquals("Connected", status());
+		// The status broadcast follows the stored regId from the same background thread.
+		await(() -> "Connected".equals(status()));
 		assertTrue(CommonUtil.isRegistered(app()));
 
 		// The filter list then tells the server the smallest magnitude through C2DM's path.

@@ -218,7 +218,7 @@ public class CustomRegionOverlay extends ItemizedOverlay<FilterRegion> implement
 				items.add(toDrop);
 			} else {
 				// drag began but was released in same place
-				items.add(selectedItem);
+				items.add((FilterRegion) inDrag);
 			}
 
 			populate();

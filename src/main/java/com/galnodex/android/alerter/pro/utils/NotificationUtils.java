@@ -104,9 +104,9 @@ public class NotificationUtils {
 			if(vibrateMag){
 				int magVal = Integer.parseInt(prefs.getString("prefVibrateMagGap", "100"));
 				
-		    	long[] vibrate_effect = new long[(int)magnitude*2];
+		    	long[] vibrate_effect = new long[Math.max(2, (int)magnitude*2)];
 				vibrate_effect[0] = 0;
-				for(int n = 1; n < (int)magnitude*2; n++)
+				for(int n = 1; n < vibrate_effect.length; n++)
 					vibrate_effect[n] = magVal;
 				
 			

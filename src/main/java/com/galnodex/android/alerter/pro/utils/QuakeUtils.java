@@ -96,10 +96,11 @@ public class QuakeUtils {
 				mCursor.moveToNext();
 			}
 		}
+		mCursor.close();
 		
 		for (Quake quake : incomingQuakes) {
 			for (Filter filter : list) {
-				if(quake.mag >= filter.getMagnitude().floatValue()){
+				if((float)quake.mag >= filter.getMagnitude()){
 					if(filter.getLocation().contains(quake.lat, quake.lon)){
 						quake.matchingFilter = filter;
 						outgoingQuakes.add(quake);
