@@ -111,12 +111,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 //Loop through and set filter lists
                 if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
                     while (mCursor.isAfterLast() == false) {
-                        String filterString = mCursor.getString(1);
+                        String filterString = mCursor.getString(FilterDatabase.FILTER_INDEX);
                         if (filterString != null) {
                         	Filter filter = Filter.createFromString(filterString, context);
                             if (filter.isEnabled()) {
                             	//pull location off of gps again if necessary
-                            	if (filter.getLocationMode() == 0) {
+                            	if (filter.getLocationMode() == Filter.NEAR_ME) {
                             		getLastKnownLocation();						
                     			}
                                 list.add(filter);

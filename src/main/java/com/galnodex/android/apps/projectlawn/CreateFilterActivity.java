@@ -112,19 +112,19 @@ public class CreateFilterActivity extends ActionBarActivity {
 					}
 				}
 
-				// Location modes are 0 near me, 1 worldwide and 2 custom, the same numbers
-				// buildFilter writes. Mode 2 casts the stored location to CustomGeographicArea.
+				// The same location modes buildFilter writes. CUSTOM casts the stored location to
+				// CustomGeographicArea.
 				switch (filterToEdit.getLocationMode()) {
-					case 0:
+					case Filter.NEAR_ME:
 						location.check(R.id.near_me);
 						break;
-					case 2:
+					case Filter.CUSTOM:
 						location.check(R.id.custom);
 						CustomGeographicArea customLocation = (CustomGeographicArea) filterToEdit.getLocation();
 						selectedArea = customLocation;
 						updateCustomLocationText(customLocation);
 						break;
-					case 1:
+					case Filter.WORLDWIDE:
 					default:
 						location.check(R.id.worldwide);
 				}
@@ -208,7 +208,7 @@ public class CreateFilterActivity extends ActionBarActivity {
 		Float magF = Float.parseFloat(mag.substring(0, mag.length() - 1));
 
 		GeographicArea streamArea;
-		int locationMode = 1;
+		int locationMode = Filter.WORLDWIDE;
 		int radioButtonID = location.getCheckedRadioButtonId();
 		if (radioButtonID < 0) {
 			ToastUtils.showErrorToast(CreateFilterActivity.this, "Please select a location", Toast.LENGTH_SHORT);
@@ -216,11 +216,11 @@ public class CreateFilterActivity extends ActionBarActivity {
 		}
 		switch (radioButtonID) {
 			case R.id.near_me:
-				locationMode = 0;
+				locationMode = Filter.NEAR_ME;
 				streamArea = new NearMeArea();
 				break;
 			case R.id.custom:
-				locationMode = 2;
+				locationMode = Filter.CUSTOM;
 				if (selectedArea != null) {
 					streamArea = selectedArea;
 				} else {
@@ -232,7 +232,7 @@ public class CreateFilterActivity extends ActionBarActivity {
 				break;
 			case R.id.worldwide:
 			default:
-				locationMode = 1;
+				locationMode = Filter.WORLDWIDE;
 				streamArea = new WorldwideArea();
 				break;
 		}

@@ -22,6 +22,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.galnodex.android.alerter.pro.utils.CommonUtil;
 import com.galnodex.android.alerter.pro.utils.FeedbackUtils;
 import com.galnodex.android.alerter.pro.utils.Settings;
+import com.galnodex.android.alerter.pro.utils.UIUtils;
 import com.galnodex.android.alerter.pro.utils.VerifyUtils;
 import com.galnodex.android.apps.projectlawn.ChangelogActivity;
 import com.galnodex.android.apps.projectlawn.FilterListActivity;
@@ -139,11 +140,11 @@ public class PreferencesActivity extends PreferenceActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		// Result code 23 is handed back to this screen's caller and the screen closes. Other
+		// EXIT_ON_DISCONNECT is handed back to this screen's caller and the screen closes. Other
 		// result codes are ignored here.
-		case 23:
+		case UIUtils.EXIT_ON_DISCONNECT:
 			//pass the result on to the caller and close
-			setResult(23);
+			setResult(UIUtils.EXIT_ON_DISCONNECT);
 			finish();
 			break;
 		}

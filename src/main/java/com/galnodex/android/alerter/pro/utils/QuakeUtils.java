@@ -82,11 +82,11 @@ public class QuakeUtils {
 		
 		if (mCursor.moveToFirst() && mCursor.getCount()>0 ) {
 			while (mCursor.isAfterLast() == false) {
-				String filterString = mCursor.getString(1);
+				String filterString = mCursor.getString(FilterDatabase.FILTER_INDEX);
 				if(filterString!=null){
 					Filter filter = Filter.createFromString(filterString, context);
 					if(filter.isEnabled()){
-						if(filter.getLocationMode()==0){
+						if(filter.getLocationMode()==Filter.NEAR_ME){
 							//Location based filter, get last known location
 							getLastKnownLocation(context);
 						} 
