@@ -276,9 +276,8 @@ public class CreateFilterActivity extends ActionBarActivity {
 		} else {
 			id = System.currentTimeMillis();
 		}
-		Filter filter = new Filter(id, magF, streamArea, locationMode, useSound, ringtone, useVibrate, useMagVibrate, useLights, useMagLights, silentMode,
+		return new Filter(id, magF, streamArea, locationMode, useSound, ringtone, useVibrate, useMagVibrate, useLights, useMagLights, silentMode,
 				fromTime, toTime);
-		return filter;
 	}
 
 	private void setupSettingsActions() {

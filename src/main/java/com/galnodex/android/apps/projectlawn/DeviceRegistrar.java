@@ -152,7 +152,7 @@ public class DeviceRegistrar {
      */
     private static HttpResponse makeMagRequest(Context context, String magnitude, String urlPath) throws Exception {
     	SharedPreferences settings = Prefs.get(context); 
-		String accountName = (String)settings.getString("accountName", null);	
+		String accountName = settings.getString("accountName", null);	
 
 		List <NameValuePair> params = new ArrayList<NameValuePair>();
 		final String deviceId = Settings.Secure.getString(context.getContentResolver(),
@@ -167,14 +167,12 @@ public class DeviceRegistrar {
 		params.add(new BasicNameValuePair("magnitude", magnitude));
 		
 		final AppEngineClient client = new AppEngineClient(context, accountName);
-        final HttpResponse resp = client.makeRequest(urlPath, params);
-			
-        return resp;
+        return client.makeRequest(urlPath, params);
     }
     
     private static HttpResponse makeRequest(Context context, String deviceRegistrationID, String urlPath) throws Exception {
     	SharedPreferences settings = Prefs.get(context); 
-		String accountName = (String)settings.getString("accountName", null);	
+		String accountName = settings.getString("accountName", null);	
 		// 20.0 is sent when no accepted magnitude is stored, for example after a failed
 		// registration removed it.
 		float minMagOnServer = settings.getFloat("minMagOnServer", 20.0f);
@@ -191,8 +189,6 @@ public class DeviceRegistrar {
 		params.add(new BasicNameValuePair("magnitude", minMagOnServer+""));
 
 		final AppEngineClient client = new AppEngineClient(context, accountName);
-        final HttpResponse resp = client.makeRequest(urlPath, params);
-
-        return resp;
+        return client.makeRequest(urlPath, params);
     }
 }

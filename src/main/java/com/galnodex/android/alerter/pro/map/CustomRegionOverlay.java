@@ -34,7 +34,7 @@ public class CustomRegionOverlay extends ItemizedOverlay<FilterRegion> implement
 	private static final float MILES_TO_KM = 1.609344f;
 
 	private static final DecimalFormat df = new DecimalFormat(".###");
-	private static final char degreeSymbol = (char) 176;
+	private static final char degreeSymbol = 176;
 
 	/**
 	 * Regions to draw and hit-test; populate() must follow every change so ItemizedOverlay sees
@@ -246,7 +246,6 @@ public class CustomRegionOverlay extends ItemizedOverlay<FilterRegion> implement
 
 		populate();
 
-		boolean result = true;
 		// Blocks taps from creating further regions; long presses still can.
 		pointCreated = true;
 
@@ -256,7 +255,7 @@ public class CustomRegionOverlay extends ItemizedOverlay<FilterRegion> implement
 		rangeBar.setEnabled(true);
 
 		fillHeaderText(newSpot);
-		return result;
+		return true;
 	}
 
 	private void fillHeaderText(FilterRegion region) {

@@ -35,7 +35,7 @@ public final class CommonUtil {
     public static boolean isEarthquakeAlertInstalled(Context context) {
     	try {
     		PackageInfo info = context.getPackageManager().getPackageInfo("com.example.android.quake", 0);
-    		return info != null ? true : false;
+    		return info != null;
     	} catch (PackageManager.NameNotFoundException e) {
     		return false;
     	}

@@ -128,10 +128,10 @@ public class CustomLocationHelper {
 			String[] tokens = location.split(",");
 			if (Integer.parseInt(tokens[0]) == 0) {
 				DecimalFormat df = new DecimalFormat(".###");
-				char tmp = (char) 0x00B0;
+				char degreeSymbol = 0x00B0;
 				String latString =  df.format(Double.parseDouble(tokens[1])/1E6);
 				String lonString =  df.format(Double.parseDouble(tokens[2])/1E6);
-				return name + " (" + latString + tmp + ", " + lonString + tmp + " " + tokens[3] + " miles)";
+				return name + " (" + latString + degreeSymbol + ", " + lonString + degreeSymbol + " " + tokens[3] + " miles)";
 			}
 		}
 		return null;

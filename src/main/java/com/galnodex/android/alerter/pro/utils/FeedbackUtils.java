@@ -18,7 +18,7 @@ public class FeedbackUtils {
     	boolean proInstalled;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo("com.example.android.alerter.pro", 0);
-			proInstalled = info != null ? true : false;
+			proInstalled = info != null;
 		} catch (PackageManager.NameNotFoundException e) {
 			proInstalled = false;
 		}

@@ -48,8 +48,7 @@ public class FilterDatabase {
     }
     
     public Cursor lookupHistory() {
-        Cursor c = mDb.query(TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        return c;
+        return mDb.query(TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
     }
     
     public void deleteHistory(long creationTime) {
@@ -77,9 +76,8 @@ public class FilterDatabase {
         }
 
         private void createHistoryTable(SQLiteDatabase db) {
-            String s = "CREATE TABLE " + TABLE_NAME + '(' + CREATION_TIME_COL_NAME + " INTEGER PRIMARY KEY, "
-                    + FILTER_STRING_COL_NAME + " TEXT NOT NULL" + ')';
-            db.execSQL(s);
+            db.execSQL("CREATE TABLE " + TABLE_NAME + '(' + CREATION_TIME_COL_NAME + " INTEGER PRIMARY KEY, "
+                    + FILTER_STRING_COL_NAME + " TEXT NOT NULL" + ')');
         }
 
         @Override

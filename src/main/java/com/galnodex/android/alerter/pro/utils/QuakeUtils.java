@@ -76,9 +76,7 @@ public class QuakeUtils {
 		ArrayList<Filter> list = new ArrayList<Filter>();
 		List<Quake> outgoingQuakes = new ArrayList<Quake>();
 		
-		final FilterDatabase mFilterDb;
-		mFilterDb = FilterDatabase.get(context);
-		Cursor mCursor = mFilterDb.lookupHistory();
+		Cursor mCursor = FilterDatabase.get(context).lookupHistory();
 		
 		if (mCursor.moveToFirst() && mCursor.getCount()>0 ) {
 			while (mCursor.isAfterLast() == false) {
