@@ -260,23 +260,23 @@ public class NotificationUtils {
 				
 			}
 			
-			Intent intent1 = new Intent();
-			intent1.setClass(context, AlertClickIntentReceiver.class);
-		    intent1.setAction("delete_quake_alert");
+			Intent deleteIntent = new Intent();
+			deleteIntent.setClass(context, AlertClickIntentReceiver.class);
+		    deleteIntent.setAction("delete_quake_alert");
 		    
 		    builder.setDeleteIntent(
-    				PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
+    				PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     				);
 		    
-			Intent intent2 = new Intent(intent1);
+			Intent clickIntent = new Intent(deleteIntent);
 			
-			intent2.setAction("delete_and_start_quake_alert");
+			clickIntent.setAction("delete_and_start_quake_alert");
 			//Pass the eqids of all current quakes
-			intent2.putExtra("com.example.android.notifications.selected_eqids", eqids);
+			clickIntent.putExtra("com.example.android.notifications.selected_eqids", eqids);
 			
 			//Broadcast the list of current quakes on click
 			builder.setContentIntent(
-					PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+					PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 					);
 			
 			//Increment count
@@ -332,12 +332,12 @@ public class NotificationUtils {
 		return beSilent;
 	}
 	
-	private static SpannableString buildString(String line,String timestamp,int col1){
+	private static SpannableString buildString(String line,String timestamp,int timestampColor){
 		String main = String.format("%s,  %s",line,timestamp);
 		SpannableString str = new SpannableString(main);
 
 		int index = main.indexOf(timestamp);
-		str.setSpan( new ForegroundColorSpan(col1), index, index+timestamp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+		str.setSpan( new ForegroundColorSpan(timestampColor), index, index+timestamp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
 		return str;
 	}

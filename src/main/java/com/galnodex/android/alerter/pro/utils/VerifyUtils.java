@@ -23,10 +23,10 @@ public class VerifyUtils {
 			instance = new VerifyUtils();
 		// Always forced and shown in the foreground, so a progress dialog and a result dialog
 		// appear every time.
-		instance.maybeCheckForNewVersion(context, true, true);
+		instance.maybeCheckServerConnection(context, true, true);
 	}
 
-	private void maybeCheckForNewVersion(Context context, boolean force, boolean doInForeground) {
+	private void maybeCheckServerConnection(Context context, boolean force, boolean doInForeground) {
 		if (force || Math.random() < PERCENTAGE) {
 			new ServerConnectionCheckerTask(context, doInForeground).execute(VERSION_URL);
 		}
