@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
-import com.google.android.maps.OverlayItem;
 import com.galnodex.android.alerter.pro.locations.CustomCircleArea;
 import com.galnodex.android.apps.projectlawn.R;
 
@@ -42,7 +41,7 @@ public class CustomRegionOverlay extends ItemizedOverlay<FilterRegion> implement
 	 */
 	private List<FilterRegion> items = new ArrayList<FilterRegion>();
 	private Drawable marker = null;
-	private OverlayItem inDrag = null;
+	private FilterRegion inDrag = null;
 	final GestureDetector gestureDetector;
 	private int moveCount;
 	private boolean pointCreated;
@@ -218,7 +217,7 @@ public class CustomRegionOverlay extends ItemizedOverlay<FilterRegion> implement
 				items.add(toDrop);
 			} else {
 				// drag began but was released in same place
-				items.add((FilterRegion) inDrag);
+				items.add(inDrag);
 			}
 
 			populate();
